@@ -1,0 +1,24 @@
+package app.camera;
+
+import app.util.NamedWidget;
+import app.camera.view.ViewHost;
+
+import com.alrofen.double_camera.PhotoViewerActivity;
+
+/** 图片查看回调*/
+public class ViewerCallback implements ViewHost.ReadyCallback {
+    public final NamedWidget widget;
+    public final PhotoViewerActivity.PhotoPagerAdapter viewer;
+    public ViewerCallback(PhotoViewerActivity.PhotoPagerAdapter viewer, NamedWidget v) {
+        this.viewer = viewer;
+        this.widget = v;
+    }
+
+    /**
+     * Empty: readiness triggers nothing here; viewer and widget are only stored for later use.
+     */
+    @Override
+    public void onReady() {
+
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.model;
+
+import java.io.File;
+
+/**
+ * 文件信息
+ */
+public class FileItem implements Comparable {
+
+    public String name;
+    public String sizeText;
+    public String path;
+    /**
+     * Same values as FileScanner sets: 1 for .jpg, 0 for no extension, 2 otherwise.
+     */
+    public int kind;
+
+    public FileItem(String name, String path, String size, int type) {
+        this.name = name;
+        this.path = path;
+        this.sizeText = size;
+        this.kind = type;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        final FileItem first   = this;
+        final FileItem second = (FileItem) o;
+
+        final int kind = this.kind;
+        if(kind == second.kind){
+            final File lastFile = new File(first.path);
+            final File nextFile = new File(second.path);
+
+            // The other item's date is taken first, so within one kind newer files sort earlier.
+            final long k1 = nextFile.lastModified();
+            final long k2 = lastFile.lastModified();
+            // compare modification dates
+            if(k1 < k2) return -1;
+            if(k1 == k2) return 0;
+            return 1;
+        }
+        // compare kind
+        return kind - second.kind;
+    }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+import java.util.Comparator;
+
+public final class NumericNameComparator implements Comparator {
+
+    @Override
+    public int compare(Object object, Object t1) {
+        // 数字文件名比较器
+        String prev = (String) object;
+        String next = (String) t1;
+        // A name that is not an integer keeps MAX_VALUE, so it sorts after the numeric names.
+        int seed0 = Integer.MAX_VALUE;
+        int seed1 = Integer.MAX_VALUE;
+        try {
+            seed0 = Integer.parseInt(prev);
+        } catch (Exception e) {
+
+        }
+        try {
+            seed1 = Integer.parseInt(next);
+        } catch (Exception e) {
+
+        }
+        return seed0 - seed1;
+    }
+}

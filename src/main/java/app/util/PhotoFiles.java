@@ -1,0 +1,51 @@
+package app.util;
+
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class PhotoFiles {
+    public File lastFile;
+    public File lastOutput;
+
+    public Paint paint = new Paint();
+    public PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+    public Rect clipRect = new Rect();
+
+    /**
+     * Null is ignored; close failures are printed, not thrown.
+     */
+    public final void closeQuietly(Closeable o) {
+        try {
+            if (o != null) o.close();
+        } catch (IOException io) {
+            io.printStackTrace();
+        }
+    }
+
+
+    /** 保存图片数据到指定文件*/
+    public void saveFile(byte[] data, File output) throws IOException {
+        // lastFile changes only after the write and close succeed; on IOException it keeps its
+        // previous value.
+        FileOutputStream fos = new FileOutputStream(output);
+        fos.write(data);
+        fos.close();
+        this.lastFile = output;
+    }
+
+    /** 保存数据到指定文件，并记为 lastOutput*/
+    public void saveBackup(byte[] data, File output) throws IOException {
+        // Same as saveFile, but it records lastOutput, leaving lastFile untouched.
+        FileOutputStream fos = new FileOutputStream(output);
+        fos.write(data);
+        fos.close();
+        lastOutput = output;
+    }
+  }
