@@ -46,14 +46,14 @@ import androidx.appcompat.app.AlertController;
 import com.alrofen.double_camera.R;
 import com.alrofen.utils.NativeYuv;
 
-import app.camera.gesture.DragDetector;
-import app.camera.gesture.RotationDetector;
-import app.camera.ui.frame.FrameConfig;
-import app.camera.util.AspectFit;
-import app.camera.util.MediaUtil;
-import app.camera.util.PhotoFiles;
-import app.camera.util.ToastUtil;
-import app.support.lang.text.PathBuilder;
+import app.gesture.DragDetector;
+import app.gesture.RotationDetector;
+import app.ui.model.FrameConfig;
+import app.util.AspectFit;
+import app.util.MediaUtil;
+import app.util.PhotoFiles;
+import app.util.ToastUtil;
+import app.common.text.util.PathBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -157,12 +157,12 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     };
 
     private void beginBusy() {
-        controller.onBusyStart();
+        controller.reload();
         busy = true;
     }
 
     private void endBusy() {
-        controller.onBusyEnd();
+        controller.cancelAll();
         busy = false;
     }
 
@@ -279,7 +279,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                                 canvas.drawBitmap(frame, null, frameRect, files.paint);
                             }
                             // JPEG at quality 100. The output file already exists, created by
-                            // createPhotoFile. If compositing fails, it is left empty.
+                            // createPhotoFile. If compositing fails, it is deleted below.
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             photo.recycle();
                             success = true;
@@ -311,13 +311,14 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                 if (vibrator != null) {
                     vibrator.vibrate(focusFailVibration, -1);
                 }
+                backFile.delete();
                 return activity.getString(R.string.take_photo_error);
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            ToastUtil.showMessage(activity, result, false, false);
+            ToastUtil.showToast(activity, result, false, false);
             // Once saving is done, it switches back to the other camera without scheduling a shot.
             // This is the end of one capture cycle.
             endBusy();
@@ -552,7 +553,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
         SharedPreferences sp = activity.getSharedPreferences("env", Context.MODE_PRIVATE);
         int idx = sp.getInt("CAMERA_IDX" + currentCamId, 0);
 
-        Collections.sort(sizes, MediaUtil.SIZE_ORDER);
+        Collections.sort(sizes, MediaUtil.sizeComparator);
         Camera.Size chooseSize = sizes.get(idx);
         Camera.Size[] chooseSizes = new Camera.Size[2];
         chooseSizes[0] = chooseSize;
@@ -595,12 +596,12 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
         if (null != picturePath) {
             String folder;
             if (original) {
-                folder = PathBuilder.concat(picturePath, "Original/");
+                folder = PathBuilder.join(picturePath, "Original/");
             } else {
                 folder = picturePath;
             }
 
-            File photo = new File(PathBuilder.builderOf(folder).append(MediaUtil.timestamp()).append(".jpg").toString());
+            File photo = new File(PathBuilder.builderOf(folder).append(MediaUtil.currentTimestamp()).append(".jpg").toString());
             if (!photo.exists() || photo.delete()) {
                 try {
                     if (photo.createNewFile()) {
@@ -653,10 +654,10 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
      * bitmaps are therefore set afterwards.
      */
     private void loadFrame(FrameConfig frame) {
-        if (frame.fromAsset) {
-            maskBitmap = MediaUtil.loadAsset(assets, frame.maskName);
+        if (frame.selected) {
+            maskBitmap = MediaUtil.loadAsset(assets, frame.maskPath);
             if (maskBitmap != null) {
-                frameBitmap = MediaUtil.loadAsset(assets, frame.frameName);
+                frameBitmap = MediaUtil.loadAsset(assets, frame.framePath);
                 if (frameBitmap != null) {
                     return;
                 }
@@ -664,9 +665,9 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                 maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mask_empty);
             }
         } else {
-            maskBitmap = MediaUtil.loadFile(frame.maskName);
+            maskBitmap = MediaUtil.loadFile(frame.maskPath);
             if (maskBitmap != null) {
-                frameBitmap = MediaUtil.loadFile(frame.frameName);
+                frameBitmap = MediaUtil.loadFile(frame.framePath);
                 if (frameBitmap != null) {
                     return;
                 }
@@ -1061,14 +1062,14 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
 
     private class RotationListener extends RotationDetector.RotationCallback {
         @Override
-        public boolean onRotate(RotationDetector detector) {
-            // The change in angle between the previous and current finger vectors, converted to
-            // degrees. It accumulates into an int, so each step's fraction of a degree is
-            // truncated.
-            double radian = Math.atan2(detector.prevFingerDiffY, detector.prevFingerDiffX)
-                    - Math.atan2(detector.currFingerDiffY, detector.currFingerDiffX);
-            frameRotation -= (float) (radian * 180 / Math.PI);
-            return true;
+        public boolean shouldRotate(RotationDetector detector) {
+            // The change in angle between the start and current finger vectors, in whole
+            // degrees. A step under a degree keeps its start event, so slow twists add up.
+            double radian = Math.atan2(detector.startDeltaY, detector.startDeltaX)
+                    - Math.atan2(detector.deltaY, detector.deltaX);
+            int degrees = (int) (radian * 180 / Math.PI);
+            frameRotation -= degrees;
+            return degrees != 0;
         }
     }
 
@@ -1101,11 +1102,14 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     private class DragListener extends DragDetector.DragCallback {
 
         @Override
-        public boolean onDrag(DragDetector detector) {
-            PointF d = detector.focusDelta;
-            frontViewX += d.x;
-            frontViewY += d.y;
-            return true;
+        public boolean shouldMove(DragDetector detector) {
+            // Whole pixels; a step under a pixel keeps its start event, so slow drags add up.
+            PointF d = detector.delta;
+            int dx = (int) d.x;
+            int dy = (int) d.y;
+            frontViewX += dx;
+            frontViewY += dy;
+            return dx != 0 || dy != 0;
         }
     }
 

@@ -8,7 +8,7 @@ public class AspectFit {
      * Centres a w1×h1 source inside a w0×h0 box. For example, 400×300 into 1000×1000 gives left 0,
      * top 125, right 1000, bottom 875.
      */
-    public static void computeFitRect(Rect rect, float w0, float h0, float w1, float h1) {
+    public static void fitRect(Rect rect, float w0, float h0, float w1, float h1) {
         float fitHeight, fitWidth;
 
         if (h1 / w1 > h0 / w0) {
@@ -30,7 +30,7 @@ public class AspectFit {
      * Same fit, returning only width and height in size[0] and size[1]. 400×300 into 1000×1000
      * gives 1000×750.
      */
-    public static void computeFitSize(int size[], float w0, float h0, float w1, float h1) {
+    public static void fitSize(int size[], float w0, float h0, float w1, float h1) {
         float ratio = w1 / h1;
         float ratio0 = w0 / h0;
 

@@ -60,19 +60,20 @@ public class MediaUtil {
     }
 
     /**
-     * Both instants are read as day of year in the default time zone.
+     * Both instants are read as year and day of year in the default time zone.
      */
-    public static boolean isSameDay(long nowDay) {
+    public static boolean isAdFree(long nowDay) {
         Log.d("Utils", "This is Normal Version");
         java.util.Calendar date = java.util.Calendar.getInstance();
         date.setTimeInMillis(nowDay);
         int gettingday;
         gettingday = date.get(java.util.Calendar.DAY_OF_YEAR);
+        int gettingyear = date.get(java.util.Calendar.YEAR);
         date.setTimeInMillis(System.currentTimeMillis());
         int now2;
         now2 = date.get(java.util.Calendar.DAY_OF_YEAR);
         Log.d("Settings","Day:" + gettingday + ", Today:" + now2);
-        return gettingday == now2;
+        return gettingday == now2 && gettingyear == date.get(java.util.Calendar.YEAR);
     }
 
     /**
@@ -87,7 +88,7 @@ public class MediaUtil {
         return true;
     }
 
-    public static Bitmap loadBitmap(String path) {
+    public static Bitmap loadFile(String path) {
         // Null when the file is missing or cannot be decoded.
         return BitmapFactory.decodeFile(path);
     }

@@ -11,17 +11,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class PhotoFiles {
-    public File lastFile;
-    public File lastOutput;
+    public File backFile;
+    public File frontFile;
 
     public Paint paint = new Paint();
     public PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-    public Rect clipRect = new Rect();
+    public Rect sourceRect = new Rect();
 
     /**
      * Null is ignored; close failures are printed, not thrown.
      */
-    public final void closeQuietly(Closeable o) {
+    public final void close(Closeable o) {
         try {
             if (o != null) o.close();
         } catch (IOException io) {
@@ -31,21 +31,21 @@ public class PhotoFiles {
 
 
     /** 保存图片数据到指定文件*/
-    public void saveFile(byte[] data, File output) throws IOException {
-        // lastFile changes only after the write and close succeed; on IOException it keeps its
+    public void saveBack(byte[] data, File output) throws IOException {
+        // backFile changes only after the write and close succeed; on IOException it keeps its
         // previous value.
         FileOutputStream fos = new FileOutputStream(output);
         fos.write(data);
         fos.close();
-        this.lastFile = output;
+        this.backFile = output;
     }
 
-    /** 保存数据到指定文件，并记为 lastOutput*/
-    public void saveBackup(byte[] data, File output) throws IOException {
-        // Same as saveFile, but it records lastOutput, leaving lastFile untouched.
+    /** 保存数据到指定文件，并记为 frontFile*/
+    public void saveFront(byte[] data, File output) throws IOException {
+        // Same as saveBack, but it records frontFile, leaving backFile untouched.
         FileOutputStream fos = new FileOutputStream(output);
         fos.write(data);
         fos.close();
-        lastOutput = output;
+        frontFile = output;
     }
   }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.s;
+import okhttp3.HttpUrl;
 
 /**
  * 工具
@@ -13,7 +13,7 @@ public class ToastUtil {
     /** 最近的Toast*/
     public static Toast lastToast;
     /** 显示短提示*/
-    public static void showShortToast(Context context, String message) {
+    public static void show(Context context, String message) {
         showToast(context, message, false, true);
     }
     /** 显示长提示*/
@@ -59,9 +59,9 @@ public class ToastUtil {
     }
 
     /** 拼接地址与查询参数*/
-    public static String buildUrl(s url) {
-        String host = url.b();
-        String qs = url.d();
+    public static String buildUrl(HttpUrl url) {
+        String host = url.encodedPath();
+        String qs = url.encodedQuery();
         if (qs != null) return host + "?" + qs; else return host;
     }
 

@@ -11,15 +11,17 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Turns a presented chain into a checked path: from the leaf, each step looks up a trusted signer
  * for the last certificate added, otherwise the next signer among the presented certificates not
  * yet used.
  */
 public final class a_2 extends c_2 {
-    public final e a;
+    public final TrustRootIndex a;
 
-    public a_2(e a) {
+    public a_2(TrustRootIndex a) {
         this.a = a;
     }
 
@@ -34,7 +36,7 @@ public final class a_2 extends c_2 {
         // walk at most 9 signers up from the leaf certificate
         for (int c = 0; c < 9; c++) {
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
-            X509Certificate trustedCert = a.a(toVerify);
+            X509Certificate trustedCert = a.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 // The trusted certificate is skipped only when it equals the leaf itself; past the
                 // leaf it is always appended.

@@ -9,11 +9,13 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Certificates are keyed by subject, so finding an issuer is one map lookup. Several certificates
  * may share a subject and are kept in insertion order.
  */
-public final class b_2 implements e {
+public final class b_2 implements TrustRootIndex {
     public final Map<X500Principal, Set<X509Certificate>> a = new LinkedHashMap();
 
     public b_2(X509Certificate... certificates) {
@@ -29,7 +31,7 @@ public final class b_2 implements e {
     }
 
     @Override
-    public X509Certificate a(X509Certificate certificate) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
         X500Principal issuerX500Principal = certificate.getIssuerX500Principal();
         Set<X509Certificate> set = this.a.get(issuerX500Principal);
         if (set == null) {

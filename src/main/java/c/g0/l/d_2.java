@@ -32,7 +32,7 @@ public final class d_2 implements HostnameVerifier {
 
     public boolean a(String str, X509Certificate x509Certificate) {
         // IP addresses are compared with the iPAddress entries (type 7)
-        if (c.g0.c_2.g.matcher(str).matches()) {
+        if (okhttp3.internal.Util.verifyAsIpAddress(str)) {
             List<String> ipAddresses = a(x509Certificate, 7);
             int size = ipAddresses.size();
             for (int i = 0; i < size; i++) {

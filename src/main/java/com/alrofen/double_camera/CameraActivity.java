@@ -37,8 +37,8 @@ import app.camera.DualCameraView;
 import app.camera.PreviewController;
 import app.ui.model.FrameConfig;
 
-import b.c.a.u;
-import b.c.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,10 +98,11 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
         // 屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // finish() does not return from onCreate, so the setup below still runs.
+        // finish() does not return from onCreate, so return here.
         if (Camera.getNumberOfCameras() == 0) {
-            ToastUtil.showShortToast(this, getString(R.string.no_camera));
+            ToastUtil.show(this, getString(R.string.no_camera));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_camera);
@@ -274,10 +275,10 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
                 prefix = "file://";
             }
 
-            y request = u.a().a(prefix + frameConfig.iconPath);
-            request.a(R.drawable.icon_empty);
-            request.b(R.drawable.icon_loading);
-            request.a(imgView, null);
+            RequestCreator request = Picasso.with(getContext()).load(prefix + frameConfig.iconPath);
+            request.error(R.drawable.icon_empty);
+            request.placeholder(R.drawable.icon_loading);
+            request.into(imgView, null);
             return convertView;
         }
     }
@@ -309,7 +310,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
 
     public final void showCameraIdToast() {
         if (cameraController != null) {
-            ToastUtil.showShortToast(this, getString(cameraController.getCameraId() == 0 ? R.string.back_camera_first : R.string.front_camera_first));
+            ToastUtil.show(this, getString(cameraController.getCameraId() == 0 ? R.string.back_camera_first : R.string.front_camera_first));
         }
     }
 
@@ -320,11 +321,11 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
     public final boolean rejectIfBusy() {
         if (cameraController != null) {
             if (cameraController.isBusy()) {
-                ToastUtil.showShortToast(this, getString(R.string.busy));
+                ToastUtil.show(this, getString(R.string.busy));
                 return true;
             }
         } else {
-            ToastUtil.showShortToast(this, getString(R.string.camera_not_ready));
+            ToastUtil.show(this, getString(R.string.camera_not_ready));
         }
 
         return false;
@@ -377,7 +378,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             cameraController.takePicture(true);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showShortToast(this, getString(R.string.error) + ":" + e.getMessage());
+            ToastUtil.show(this, getString(R.string.error) + ":" + e.getMessage());
         }
     }
 

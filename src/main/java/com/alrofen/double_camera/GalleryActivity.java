@@ -21,18 +21,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.common.AdUtil;
-import app.core.common.FileUtil;
-import app.core.ui.DeleteAllListener;
-import app.core.ui.model.PictureItem;
+import app.util.KeyRegistry;
+import app.util.FileScanner;
+import app.camera.GalleryDeleteListener;
+import app.ui.model.FileItem;
 
 import b.b.b.a.a.b_2;
 import b.b.b.a.a.d_2;
-import b.c.a.u;
-import b.c.a.x;
-import b.c.a.y;
-
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +49,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
       AdapterView.AdapterContextMenuInfo _menuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
       // The position comes from the long-pressed row, and item is captured now, so the listener
       // deletes that item even if the list changes before the user confirms.
-      final PictureItem item = adapter.getItem(_menuInfo.position);
+      final FileItem item = adapter.getItem(_menuInfo.position);
       DialogInterface.OnClickListener deleteImage = new DialogInterface.OnClickListener() {
 
    		@Override
@@ -79,7 +77,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == R.id.grally_menu_delete_all) {
-         DialogInterface.OnClickListener deleteAll = new DeleteAllListener(this);
+         DialogInterface.OnClickListener deleteAll = new GalleryDeleteListener(this);
       	 k.a_2 builder = new k.a_2(this);
          // dialog message
          builder.a_5.h = getString(R.string.delete_all_note);
@@ -93,8 +91,8 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
    public final void loadPictures(){
       // With no stored folder the current rows are left untouched rather than cleared.
       if (folder != null) {
-         List<PictureItem> pictures = FileUtil.listPictures(folder);
-      	 // Sorting uses PictureItem's natural order, so the list order and the order of paths sent
+         List<FileItem> pictures = FileScanner.scanFiles(folder);
+      	 // Sorting uses FileItem's natural order, so the list order and the order of paths sent
       	 // to the viewer always match.
       	 Collections.sort(pictures);
          // Clearing before adding keeps a reload from duplicating rows; the adapter notifies the
@@ -146,12 +144,13 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
       // Defaults to showing ads when the caller passed no flag.
       hideAd = getIntent().getBooleanExtra("hideAD", false);
       if (!hideAd) {
-          d_2 adRequest = AdUtil.createRequest();
+          d_2 adRequest = KeyRegistry.createDetector();
           adView.a(adRequest);
       }
    }
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
+      getMenuInflater().inflate(R.menu.gallery, menu);
       return super.onCreateOptionsMenu(menu);
    }
    
@@ -194,7 +193,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
        if (adView != null) adView.c();
    }
    
-   public class GalleryAdapter extends ArrayAdapter<PictureItem> {
+   public class GalleryAdapter extends ArrayAdapter<FileItem> {
       public LayoutInflater inflater;
       public int layoutResId;
 
@@ -222,23 +221,17 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
             holder = (ViewHolder)view.getTag();
          }
 
-         PictureItem item = getItem(position);
+         FileItem item = getItem(position);
          // thumbnail resized to 256x256 and centered inside, with a placeholder while loading
-         y request = u.a().a(new File(item.path));
-         request.b_4.a(256, 256);
-         request.b(R.drawable.viewer_loading);
-         x.b_2 requestData = request.b_4;
-         // Center-inside and center-crop are exclusive, so a request already set to crop is
-         // rejected before inside is set.
-         if (requestData.f) {
-            throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-         }
-         requestData.h = true;
-         request.a(holder.icon, null);
+         RequestCreator request = Picasso.with(getContext()).load(new File(item.path));
+         request.resize(256, 256);
+         request.placeholder(R.drawable.viewer_loading);
+         request.centerInside();
+         request.into(holder.icon, null);
 
          holder.name.setText(item.name);
-         // The raw size value is shown as plain text with no unit formatting.
-         holder.size.setText(String.valueOf(item.size));
+         // The size text is already formatted with its unit.
+         holder.size.setText(String.valueOf(item.sizeText));
 
          return view;
       }

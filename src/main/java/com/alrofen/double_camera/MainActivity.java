@@ -16,11 +16,11 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import app.core.common.AdUtil;
-import app.core.common.MediaUtil;
-import app.core.common.ToastUtil;
-import app.core.ui.PermissionCancelListener;
-import app.core.ui.PermissionOkListener;
+import app.util.KeyRegistry;
+import app.util.MediaUtil;
+import app.util.ToastUtil;
+import app.camera.ExitDialogListener;
+import app.camera.PermissionDialogListener;
 
 import b.b.b.a.a.b_2;
 import b.b.b.a.a.d_2;
@@ -45,20 +45,20 @@ public class MainActivity extends l {
       // picture folder.
       String folderPicture = rootFolder.getAbsolutePath() + "/SmartDualCamera/";
       String folderOriginal = folderPicture + "Original/";
-      if (  MediaUtil.createFolder(folderPicture) && MediaUtil.createFolder(folderOriginal) ) {
+      if (  MediaUtil.ensureDirectory(folderPicture) && MediaUtil.ensureDirectory(folderOriginal) ) {
          prefs.edit().putString("folder_picture", folderPicture).putString("folder_original", folderOriginal).apply();
       }
       else {
          // Storing null makes the gallery treat the folder as absent instead of loading a stale
          // path.
          prefs.edit().putString("folder_picture", null).apply();
-         ToastUtil.showError(this, getString(R.string.init_error));
+         ToastUtil.showLongToast(this, getString(R.string.init_error));
       }
       
       SharedPreferences settings = getSharedPreferences("env", Context.MODE_PRIVATE);
       // An AD_TIME of 0 is the default when nothing was stored.
       adExpired = MediaUtil.isAdFree(settings.getLong("AD_TIME", 0));
-      d_2 adRequest = AdUtil.createRequest();
+      d_2 adRequest = KeyRegistry.createDetector();
       // The ad request is made only when the ad-free state is off; otherwise the banner is hidden
       // without loading.
       if (!adExpired) {
@@ -144,8 +144,8 @@ public class MainActivity extends l {
    public final void showPermissionDialog(){
       new AlertDialog.Builder(this).setTitle(getString(R.string.permission_required))
          .setMessage(getString(R.string.permission_desc))
-         .setPositiveButton(R.string.ok, new PermissionOkListener(this))
-         .setNegativeButton(R.string.cancel, new PermissionCancelListener(this))
+         .setPositiveButton(R.string.ok, new PermissionDialogListener(this))
+         .setNegativeButton(R.string.cancel, new ExitDialogListener(this))
          .setCancelable(false)
          .show();
    }

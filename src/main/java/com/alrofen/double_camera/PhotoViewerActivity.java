@@ -10,18 +10,20 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.core.common.AdUtil;
-import app.core.common.PhotoImageView;
-import app.core.common.ToastUtil;
+import app.util.KeyRegistry;
+import app.util.NamedWidget;
+import app.util.ToastUtil;
 
 import b.b.b.a.a.b_2;
 import b.b.b.a.a.d_2;
 
 import com.google.android.gms.ads.AdView;
 import com.alrofen.xgallery.GalleryViewPager;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,8 +53,8 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 			public void onClick(DialogInterface dialog, int which) {
 				// The item is read from the current page when the user confirms, not when the
 				// dialog opened.
-				PhotoImageView photoView = adapter.items.get(position);
-				File file = new File(photoView.path);
+				NamedWidget photoView = adapter.items.get(position);
+				File file = new File(photoView.title);
 				if(file.delete()) {
 			        photosDeleted = true;
 			        // The flag makes the back press return RESULT_OK, so the gallery reloads its
@@ -85,11 +87,11 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 	}
 
 	public void clickShare(View view) {
-		PhotoImageView photoView = adapter.items.get(position);
+		NamedWidget photoView = adapter.items.get(position);
 		if (photoView != null) {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoView.path));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoView.title));
 			sendIntent.setType("image/*");
 			startActivity(Intent.createChooser(sendIntent, getText(R.string.share)));
 		}
@@ -145,9 +147,9 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 		this.setContentView(R.layout.activity_photo_viewer);
 		actionView = this.findViewById(R.id.action_view);
 		viewPager = (GalleryViewPager) this.findViewById(R.id.pager);
-		List<PhotoImageView> views = new ArrayList<PhotoImageView>();
+		List<NamedWidget> views = new ArrayList<NamedWidget>();
 		for (String path : photos) {
-			PhotoImageView photoView = new PhotoImageView(this, path);
+			NamedWidget photoView = new NamedWidget(this, path);
 			photoView.setOnClickListener(this);
 			views.add(photoView);
 		}
@@ -171,7 +173,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 	      });
 	      hideAd = getIntent().getBooleanExtra("hideAD", false);
 	      if (!hideAd) {
-	          d_2 adRequest = AdUtil.createRequest();
+	          d_2 adRequest = KeyRegistry.createDetector();
 	          adView.a(adRequest);
 	      }
 	}
@@ -198,12 +200,12 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 	}
 	
 	public class PhotoPagerAdapter extends a.q.a.a_2 {
-		public List<PhotoImageView> items;
+		public List<NamedWidget> items;
 		
-		public PhotoPagerAdapter(List<PhotoImageView> items) {
+		public PhotoPagerAdapter(List<NamedWidget> items) {
 			// This replaces only the parameter, so the field is never null.
 			if (items == null) {
-				items = new ArrayList<PhotoImageView>();
+				items = new ArrayList<NamedWidget>();
 			}
 			this.items = items;
 		}
@@ -217,6 +219,20 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 		public boolean a(View view, Object object) {
 			// Each page object is the view itself, so a page matches only its own view.
 			return view == object;
+		}
+
+		@Override
+		public Object a(ViewGroup container, int position) {
+			// The page is the photo's own view, filled from its path.
+			NamedWidget view = items.get(position);
+			container.addView(view);
+			Picasso.with(container.getContext()).load(new File(view.title)).fit().centerInside().into(view);
+			return view;
+		}
+
+		@Override
+		public void a(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 		
 		public int removeItem(a.q.a.b_2 viewPager, int position) {
