@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -48,24 +47,12 @@ public class CameraControlsTest {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
-    private ActivityController<CameraActivity> openCamera() {
-        MainActivity main = startMain().get();
-        click(main, R.string.camera);
-        return follow(main, CameraActivity.class);
-    }
-
     private static Camera device(CameraActivity activity) {
         return ReflectionHelpers.getField(activity.cameraController, "camera");
     }
 
     private static int image(CameraActivity activity, int id) {
         return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     /** A touch with one pointer per x, y pair. */

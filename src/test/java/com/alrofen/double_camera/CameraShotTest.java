@@ -41,25 +41,17 @@ public class CameraShotTest {
         grantPermissions();
     }
 
-    private CameraActivity openCamera() {
-        MainActivity main = startMain().get();
-        click(main, R.string.camera);
-        return follow(main, CameraActivity.class).get();
-    }
-
     private static int shutterImage(CameraActivity camera) {
         return shadowOf(((ImageButton) camera.findViewById(R.id.camera_button)).getDrawable()).getCreatedFromResId();
     }
 
     private static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+        assertTrue(Integer.toHexString(actual), near(expected, actual));
     }
 
     @Test
     public void shutterSavesBackShotWithMaskedFramedFrontShot() throws Exception {
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         DualCameraView view = camera.cameraController;
         click(camera, R.id.camera_button);
         assertEquals(string(R.string.back_camera_done), toast());
@@ -94,13 +86,13 @@ public class CameraShotTest {
 
     @Test
     public void volumeKeyShootsOnlyWhenUseVolumeIsOn() {
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertTrue(camera.cameraController.isBusy());
 
         env().edit().putBoolean("USE_VOLUME", false).commit();
-        camera = openCamera();
+        camera = openCamera().get();
         camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertFalse(camera.cameraController.isBusy());
@@ -109,7 +101,7 @@ public class CameraShotTest {
     @Test
     public void manualDelayWaitsForTheShutterBeforeTheFrontShot() throws Exception {
         env().edit().putInt("CAMERA_DELAY", 10).commit();
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         click(camera, R.id.camera_button);
         idleFor(6000);
         assertEquals(1, originals.listFiles().length);
@@ -125,7 +117,7 @@ public class CameraShotTest {
     @Test
     public void sourcePicturesAreDeletedWhenNotKept() throws Exception {
         env().edit().putBoolean("keep_source_images", false).commit();
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         click(camera, R.id.camera_button);
         idleFor(1000);
         waitFor(() -> string(R.string.take_photo_done).equals(toast()));
@@ -137,7 +129,7 @@ public class CameraShotTest {
     public void shootingWithoutPictureFolderShowsErrorThatClosesTheScreen() throws Exception {
         // a plain file where the picture folder goes: the main screen can't make Original/ in it
         new FileOutputStream(pictures).close();
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         click(camera, R.id.camera_button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.init_error), shadowOf(dialog).getMessage());
@@ -149,7 +141,7 @@ public class CameraShotTest {
     @Test
     public void compositeThatCannotBeMadeLeavesNoFileAndTheCameraUsable() throws Exception {
         JpegCamera.brokenBack = true;
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         click(camera, R.id.camera_button);
         idleFor(1000);
         waitFor(() -> string(R.string.take_photo_error).equals(toast()));
@@ -167,7 +159,7 @@ public class CameraShotTest {
     @Test
     public void phoneWithoutCameraClosesTheScreenWithoutSetup() {
         ShadowCamera.clearCameraInfo();
-        CameraActivity camera = openCamera();
+        CameraActivity camera = openCamera().get();
         assertEquals(string(R.string.no_camera), toast());
         assertTrue(camera.isFinishing());
         assertNull(camera.findViewById(R.id.camera_layout));

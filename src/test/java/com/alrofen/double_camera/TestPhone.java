@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,20 @@ public final class TestPhone {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Opens the camera screen from the main screen's Camera button. */
+    public static ActivityController<CameraActivity> openCamera() {
+        MainActivity main = startMain().get();
+        click(main, R.string.camera);
+        return follow(main, CameraActivity.class);
+    }
+
+    /** Whether two colours are alike, as after JPEG. */
+    public static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
     /** Clicks the view with the id res, or else the shown view whose text is the string res. */
