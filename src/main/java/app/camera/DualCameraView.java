@@ -99,6 +99,8 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     private float frontViewW = 250;
     private float frontViewH = 250;
     private int frameRotation = 0;
+    // Gesture moves and turns not yet applied as whole pixels or degrees, kept for the next step.
+    private float restX, restY, restRotation;
 
     private long[] tapVibration = new long[]{
             5, 15
@@ -1063,13 +1065,14 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     private class RotationListener extends RotationDetector.RotationCallback {
         @Override
         public boolean shouldRotate(RotationDetector detector) {
-            // The change in angle between the start and current finger vectors, in whole
-            // degrees. A step under a degree keeps its start event, so slow twists add up.
+            // The change in angle between the start and current finger vectors, in degrees. The
+            // part not yet applied as a whole degree is carried to the next step.
             double radian = Math.atan2(detector.startDeltaY, detector.startDeltaX)
                     - Math.atan2(detector.deltaY, detector.deltaX);
-            int degrees = (int) (radian * 180 / Math.PI);
-            frameRotation -= degrees;
-            return degrees != 0;
+            restRotation -= (float) (radian * 180 / Math.PI);
+            frameRotation += Math.round(restRotation);
+            restRotation -= Math.round(restRotation);
+            return true;
         }
     }
 
@@ -1090,10 +1093,8 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
             if (height > 80 && width > 80) {
                 frontViewW = width;
                 frontViewH = height;
-                // Moves the origin by half the growth so the frame scales about its centre. This
-                // is truncated to int.
-                frontViewX -= (frontViewW - oldWidth) / 2;
-                frontViewY -= (frontViewH - oldHeight) / 2;
+                // Moves the origin by half the growth so the frame scales about its centre.
+                moveFrontView((oldWidth - frontViewW) / 2, (oldHeight - frontViewH) / 2);
             }
             return true;
         }
@@ -1103,14 +1104,20 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
 
         @Override
         public boolean shouldMove(DragDetector detector) {
-            // Whole pixels; a step under a pixel keeps its start event, so slow drags add up.
             PointF d = detector.delta;
-            int dx = (int) d.x;
-            int dy = (int) d.y;
-            frontViewX += dx;
-            frontViewY += dy;
-            return dx != 0 || dy != 0;
+            moveFrontView(d.x, d.y);
+            return true;
         }
+    }
+
+    /** Moves the front frame by the nearest whole pixels; the rest is carried to the next move. */
+    private void moveFrontView(float dx, float dy) {
+        restX += dx;
+        restY += dy;
+        frontViewX += Math.round(restX);
+        frontViewY += Math.round(restY);
+        restX -= Math.round(restX);
+        restY -= Math.round(restY);
     }
 
     @Override

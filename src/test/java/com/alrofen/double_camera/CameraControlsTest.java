@@ -226,6 +226,17 @@ public class CameraControlsTest {
         assertEquals(w * 360 / 280, view.getFrontViewW(), 1);
         assertEquals(cx, view.getFrontViewX() + view.getFrontViewW() / 2, 1);
 
+        x = view.getFrontViewX();
+        y = view.getFrontViewY();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 400));
+        view.dispatchTouchEvent(touch(SECOND_DOWN, 100, 400, 300, 400));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 4 * i, 400 + 2 * i, 300 + 4 * i, 400 + 2 * i));
+        }
+        view.dispatchTouchEvent(touch(SECOND_UP, 140, 420, 340, 420));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 420));
+        assertTrue(view.getFrontViewX() >= x + 30 && view.getFrontViewY() >= y + 15);
+
         twist(view, 10);
         assertEquals(10, view.getFrameRotation());
 
@@ -241,15 +252,33 @@ public class CameraControlsTest {
     public void slowDragAndSlowTwistStillMoveAndTurnTheFrame() {
         DualCameraView view = openCamera().get().cameraController;
         int x = view.getFrontViewX();
+        int y = view.getFrontViewY();
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 0.4f * i, 100));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 0.5f * i, 100 + 3 * i));
         }
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 104, 100));
-        assertEquals(x + 3, view.getFrontViewX());
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 105, 130));
+        assertEquals(x + 5, view.getFrontViewX(), 1);
+        assertEquals(y + 30, view.getFrontViewY(), 1);
 
-        twist(view, 0.6, 0.6, 0.6, 0.6, 0.6, 0.6, 0.6, 0.6, 0.6, 0.6);
-        assertTrue(view.getFrameRotation() >= 5);
+        double[] steps = new double[50];
+        java.util.Arrays.fill(steps, 0.6);
+        twist(view, steps);
+        assertTrue(view.getFrameRotation() >= 29);
+
+        // A symmetric pinch out to 400 px and back to 100 px keeps the frame's centre.
+        float cx = view.getFrontViewX() + view.getFrontViewW() / 2;
+        float cy = view.getFrontViewY() + view.getFrontViewH() / 2;
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 600));
+        view.dispatchTouchEvent(touch(SECOND_DOWN, 200, 600, 400, 600));
+        for (int i = 1; i <= 50; i++) {
+            float half = i <= 20 ? 100 + 5 * i : 200 - 5 * (i - 20);
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300 - half, 600, 300 + half, 600));
+        }
+        view.dispatchTouchEvent(touch(SECOND_UP, 250, 600, 350, 600));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250, 600));
+        assertEquals(cx, view.getFrontViewX() + view.getFrontViewW() / 2, 1);
+        assertEquals(cy, view.getFrontViewY() + view.getFrontViewH() / 2, 1);
     }
 
     @Test
