@@ -77,18 +77,30 @@ public class CameraControlsTest {
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
+    /** Two fingers put down at the first x1, y1, x2, y2, moved through the others and lifted. */
+    private static void twoFingers(View view, float[]... points) {
+        float[] p = points[0];
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, p[0], p[1]));
+        view.dispatchTouchEvent(touch(SECOND_DOWN, p));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, points[i]));
+        }
+        p = points[points.length - 1];
+        view.dispatchTouchEvent(touch(SECOND_UP, p));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, p[0], p[1]));
+    }
+
     /** Second finger 200 px right of the first at (200, 300), turned by the angles in degrees. */
     private static void twist(View view, double... degrees) {
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 300));
-        view.dispatchTouchEvent(touch(SECOND_DOWN, 200, 300, 400, 300));
+        float[][] points = new float[degrees.length + 1][];
+        points[0] = new float[] {200, 300, 400, 300};
         double angle = 0;
-        for (double d : degrees) {
-            angle += Math.toRadians(d);
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 300,
-                    (float) (200 + 200 * Math.cos(angle)), (float) (300 + 200 * Math.sin(angle))));
+        for (int i = 0; i < degrees.length; i++) {
+            angle += Math.toRadians(degrees[i]);
+            points[i + 1] = new float[] {200, 300,
+                    (float) (200 + 200 * Math.cos(angle)), (float) (300 + 200 * Math.sin(angle))};
         }
-        view.dispatchTouchEvent(touch(SECOND_UP, 200, 300, 400, 300));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 300));
+        twoFingers(view, points);
     }
 
     @Test
@@ -217,24 +229,18 @@ public class CameraControlsTest {
 
         float w = view.getFrontViewW();
         float cx = view.getFrontViewX() + w / 2;
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 400));
-        view.dispatchTouchEvent(touch(SECOND_DOWN, 100, 400, 340, 400));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 400, 360, 400));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 400, 400, 400));
-        view.dispatchTouchEvent(touch(SECOND_UP, 40, 400, 400, 400));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 400));
+        twoFingers(view, new float[] {100, 400, 340, 400}, new float[] {80, 400, 360, 400},
+                new float[] {40, 400, 400, 400});
         assertEquals(w * 360 / 280, view.getFrontViewW(), 1);
         assertEquals(cx, view.getFrontViewX() + view.getFrontViewW() / 2, 1);
 
         x = view.getFrontViewX();
         y = view.getFrontViewY();
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 400));
-        view.dispatchTouchEvent(touch(SECOND_DOWN, 100, 400, 300, 400));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 4 * i, 400 + 2 * i, 300 + 4 * i, 400 + 2 * i));
+        float[][] together = new float[11][];
+        for (int i = 0; i <= 10; i++) {
+            together[i] = new float[] {100 + 4 * i, 400 + 2 * i, 300 + 4 * i, 400 + 2 * i};
         }
-        view.dispatchTouchEvent(touch(SECOND_UP, 140, 420, 340, 420));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 420));
+        twoFingers(view, together);
         assertTrue(view.getFrontViewX() >= x + 30 && view.getFrontViewY() >= y + 15);
 
         twist(view, 10);
@@ -269,14 +275,12 @@ public class CameraControlsTest {
         // A symmetric pinch out to 400 px and back to 100 px keeps the frame's centre.
         float cx = view.getFrontViewX() + view.getFrontViewW() / 2;
         float cy = view.getFrontViewY() + view.getFrontViewH() / 2;
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 600));
-        view.dispatchTouchEvent(touch(SECOND_DOWN, 200, 600, 400, 600));
-        for (int i = 1; i <= 50; i++) {
+        float[][] pinch = new float[51][];
+        for (int i = 0; i <= 50; i++) {
             float half = i <= 20 ? 100 + 5 * i : 200 - 5 * (i - 20);
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300 - half, 600, 300 + half, 600));
+            pinch[i] = new float[] {300 - half, 600, 300 + half, 600};
         }
-        view.dispatchTouchEvent(touch(SECOND_UP, 250, 600, 350, 600));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250, 600));
+        twoFingers(view, pinch);
         assertEquals(cx, view.getFrontViewX() + view.getFrontViewW() / 2, 1);
         assertEquals(cy, view.getFrontViewY() + view.getFrontViewH() / 2, 1);
     }
