@@ -377,13 +377,15 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                 if (vibrator != null) {
                     vibrator.vibrate(tapVibration, -1);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.back_camera_error)
                         + ":" + e.getMessage());
                 if (vibrator != null) {
                     vibrator.vibrate(focusFailVibration, -1);
                 }
+                endBusy();
+                camera.startPreview();
             }
             drawFrame();
         }
@@ -410,13 +412,15 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                 if (vibrator != null) {
                     vibrator.vibrate(tapVibration, -1);
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.show(activity, activity.getString(R.string.front_camera_error)
                         + ":" + e.getMessage());
                 if (vibrator != null) {
                     vibrator.vibrate(focusFailVibration, -1);
                 }
+                endBusy();
+                camera.startPreview();
             }
             drawFrame();
         }
@@ -503,6 +507,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                         e.printStackTrace();
                         ToastUtil.show(DualCameraView.this.activity,
                                 DualCameraView.this.activity.getString(R.string.error) + ":" + e.getMessage());
+                        endBusy();
                     }
                 }
                 return true;
@@ -828,6 +833,10 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
             camera.release();
             camera = null;
         }
+        if (null != surfaceTexture) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     public void refreshFrame() {
@@ -995,6 +1004,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
             }
         } else {
             ToastUtil.show(activity, activity.getString(R.string.camera_not_ready));
+            endBusy();
         }
     }
 

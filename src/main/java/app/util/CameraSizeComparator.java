@@ -14,6 +14,6 @@ public final class CameraSizeComparator implements Comparator {
     public int compare(Object first, Object second) {
         Camera.Size prev = (Camera.Size) first;
         Camera.Size curr = (Camera.Size) second;
-        return (curr.width * prev.height) - (prev.width * prev.height);
+        return (curr.width * curr.height) - (prev.width * prev.height);
     }
 }

@@ -34,18 +34,18 @@ public class PhotoFiles {
     public void saveBack(byte[] data, File output) throws IOException {
         // backFile changes only after the write and close succeed; on IOException it keeps its
         // previous value.
-        FileOutputStream fos = new FileOutputStream(output);
-        fos.write(data);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(output)) {
+            fos.write(data);
+        }
         this.backFile = output;
     }
 
     /** 保存数据到指定文件，并记为 frontFile*/
     public void saveFront(byte[] data, File output) throws IOException {
         // Same as saveBack, but it records frontFile, leaving backFile untouched.
-        FileOutputStream fos = new FileOutputStream(output);
-        fos.write(data);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(output)) {
+            fos.write(data);
+        }
         frontFile = output;
     }
   }

@@ -315,8 +315,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
     }
 
     /**
-     * Returns true, after a toast, only when the controller is busy. With no controller it toasts
-     * and still returns false.
+     * Returns true, after a toast, when the controller is busy or there is no controller.
      */
     public final boolean rejectIfBusy() {
         if (cameraController != null) {
@@ -326,6 +325,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             }
         } else {
             ToastUtil.show(this, getString(R.string.camera_not_ready));
+            return true;
         }
 
         return false;
@@ -426,6 +426,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
                             break;
                     }
 
+                    handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 100);
 
                     break;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -18,10 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +157,56 @@ public class CameraShotTest {
         idleFor(1000);
         waitFor(() -> string(R.string.take_photo_done).equals(toast()));
         assertEquals(1, pictures.listFiles(File::isFile).length);
+    }
+
+    /** The shutter is free again and the preview runs. */
+    private static void assertReady(CameraActivity camera) {
+        assertEquals(R.drawable.camera_free, shutterImage(camera));
+        Camera device = ReflectionHelpers.getField(camera.cameraController, "camera");
+        assertTrue(shadowOf(device).isPreviewing());
+    }
+
+    @Test
+    public void shotThatFailsOrIsCutShortLeavesTheCameraReadyForTheNext() throws Exception {
+        ActivityController<CameraActivity> screen = openCamera();
+        CameraActivity camera = screen.get();
+        originals.delete();
+        click(camera, R.id.camera_button);
+        assertTrue(toast().startsWith(string(R.string.back_camera_error)));
+        assertReady(camera);
+
+        originals.mkdirs();
+        click(camera, R.id.camera_button);
+        originals.listFiles()[0].delete();
+        originals.delete();
+        idleFor(1000);
+        assertTrue(toast().startsWith(string(R.string.front_camera_error)));
+        assertReady(camera);
+
+        originals.mkdirs();
+        click(camera, R.id.camera_button);
+        JpegCamera.refuse = true;
+        idleFor(1000);
+        assertTrue(toast().startsWith(string(R.string.error)));
+        assertReady(camera);
+
+        JpegCamera.refuse = false;
+        click(camera, R.id.camera_button);
+        screen.pause();
+        idleFor(1000);
+        screen.resume();
+        assertReady(camera);
+    }
+
+    @Test
+    public void cameraThatCannotBeSetUpShowsTheErrorAndItsButtonsSayNotReady() {
+        env().edit().putInt("CAMERA_IDX0", 99).commit();
+        CameraActivity camera = openCamera().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        for (int button : new int[] {R.id.zoom_in, R.id.flash_btn, R.string.switch_camera}) {
+            click(camera, button);
+            assertEquals(string(R.string.camera_not_ready), toast());
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * The camera device for the tests: a picture is a real JPEG at the set picture size, green from
  * the back camera, and from the front camera blue on its left half and yellow on its right; focus
- * answers at once with focusOk; zoom is supported up to maxZoom when that is above 0.
+ * answers at once with focusOk; a picture stops the preview, as on a phone; zoom is supported up to maxZoom when that is above 0.
  */
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {
@@ -26,6 +26,7 @@ public class JpegCamera extends ShadowCamera {
     public static final int FRONT_RIGHT = Color.YELLOW;
     public static boolean focusOk = true;
     public static boolean brokenBack;
+    public static boolean refuse;
     public static int maxZoom;
 
     @RealObject
@@ -34,6 +35,7 @@ public class JpegCamera extends ShadowCamera {
     public static void reset() {
         focusOk = true;
         brokenBack = false;
+        refuse = false;
         maxZoom = 0;
     }
 
@@ -61,6 +63,7 @@ public class JpegCamera extends ShadowCamera {
     @Override
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (refuse) throw new RuntimeException("takePicture failed");
         Camera.Size size = getParameters().getPictureSize();
         Bitmap picture = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -74,6 +77,7 @@ public class JpegCamera extends ShadowCamera {
         }
         picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         if (shutter != null) shutter.onShutter();
+        stopPreview();
         jpeg.onPictureTaken(id() == 0 && brokenBack ? new byte[] {1, 2, 3} : out.toByteArray(), camera);
     }
 }
