@@ -17,7 +17,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * The camera device for the tests: a picture is a real JPEG at the set picture size, green from
  * the back camera, and from the front camera blue on its left half and yellow on its right; focus
- * answers at once with focusOk; a picture stops the preview, as on a phone; zoom is supported up to maxZoom when that is above 0.
+ * answers at once with focusOk; a picture stops the preview, as on a phone, and with refuse set
+ * it throws instead; zoom is supported up to maxZoom when that is above 0.
  */
 @Implements(Camera.class)
 public class JpegCamera extends ShadowCamera {
