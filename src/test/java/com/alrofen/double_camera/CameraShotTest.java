@@ -170,6 +170,7 @@ public class CameraShotTest {
     public void shotThatFailsOrIsCutShortLeavesTheCameraReadyForTheNext() throws Exception {
         ActivityController<CameraActivity> screen = openCamera();
         CameraActivity camera = screen.get();
+        // with Original/ gone a shot can't be saved
         originals.delete();
         click(camera, R.id.camera_button);
         assertTrue(toast().startsWith(string(R.string.back_camera_error)));
@@ -190,6 +191,7 @@ public class CameraShotTest {
         assertTrue(toast().startsWith(string(R.string.error)));
         assertReady(camera);
 
+        // the screen is left before the front shot's delay is over
         JpegCamera.refuse = false;
         click(camera, R.id.camera_button);
         screen.pause();
