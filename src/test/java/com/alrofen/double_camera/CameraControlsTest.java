@@ -47,10 +47,6 @@ public class CameraControlsTest {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
-    private static Camera device(CameraActivity activity) {
-        return ReflectionHelpers.getField(activity.cameraController, "camera");
-    }
-
     private static int image(CameraActivity activity, int id) {
         return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.app.AlertDialog;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,8 +160,7 @@ public class CameraShotTest {
     /** The shutter is free again and the preview runs. */
     private static void assertReady(CameraActivity camera) {
         assertEquals(R.drawable.camera_free, shutterImage(camera));
-        Camera device = ReflectionHelpers.getField(camera.cameraController, "camera");
-        assertTrue(shadowOf(device).isPreviewing());
+        assertTrue(shadowOf(device(camera)).isPreviewing());
     }
 
     @Test

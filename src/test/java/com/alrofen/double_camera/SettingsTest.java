@@ -3,7 +3,6 @@ package com.alrofen.double_camera;
 import static com.alrofen.double_camera.TestPhone.*;
 import static org.junit.Assert.*;
 
-import android.hardware.Camera;
 import android.os.Environment;
 import android.widget.Spinner;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -74,8 +72,7 @@ public class SettingsTest {
         choose(openSettings(), 10, 2, 0, 0, 0, 0, 0, 0, 0);
         MainActivity main = startMain().get();
         CameraActivity camera = follow(main, CameraActivity.class).get();
-        Camera device = ReflectionHelpers.getField(camera.cameraController, "camera");
-        assertEquals(320, device.getParameters().getPictureSize().width);
+        assertEquals(320, device(camera).getParameters().getPictureSize().width);
 
         click(camera, R.id.camera_button);
         idleFor(6000);

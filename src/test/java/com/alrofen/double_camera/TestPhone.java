@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,11 @@ public final class TestPhone {
         MainActivity main = startMain().get();
         click(main, R.string.camera);
         return follow(main, CameraActivity.class);
+    }
+
+    /** The camera device that the camera screen holds open. */
+    public static Camera device(CameraActivity activity) {
+        return ReflectionHelpers.getField(activity.cameraController, "camera");
     }
 
     /** Whether two colours are alike, as after JPEG. */
