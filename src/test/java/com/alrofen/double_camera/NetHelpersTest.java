@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import app.util.ToastUtil;
 
-import c.g0.l.a_2;
-import c.g0.l.b_2;
-import c.g0.l.d_2;
+import c.g0.l.BasicCertificateChainCleaner;
+import c.g0.l.BasicTrustRootIndex;
+import c.g0.l.OkHostnameVerifier;
 
 import okhttp3.HttpUrl;
 import okhttp3.tls.HeldCertificate;
@@ -40,14 +40,14 @@ public class NetHelpersTest {
                 .addSubjectAlternativeName("*.wild.example.com")
                 .addSubjectAlternativeName("192.0.2.1")
                 .build().certificate();
-        d_2 verifier = d_2.a;
+        OkHostnameVerifier verifier = OkHostnameVerifier.INSTANCE;
         assertTrue(verifier.verify("www.example.com", session(certificate)));
         assertFalse(verifier.verify("www.example.com", session(null)));
         for (String host : new String[] {"WWW.Example.COM", "www.example.com.", "a.wild.example.com", "192.0.2.1"}) {
-            assertTrue(host, verifier.a(host, certificate));
+            assertTrue(host, verifier.verify(host, certificate));
         }
         for (String host : new String[] {"x.a.wild.example.com", "wild.example.com", "example.com", "192.0.2.2", ".www.example.com"}) {
-            assertFalse(host, verifier.a(host, certificate));
+            assertFalse(host, verifier.verify(host, certificate));
         }
     }
 
@@ -58,11 +58,11 @@ public class NetHelpersTest {
         HeldCertificate leaf = new HeldCertificate.Builder().commonName("leaf").signedBy(middle).build();
         List<Certificate> presented = Arrays.asList(leaf.certificate(), root.certificate(), middle.certificate());
         assertEquals(Arrays.asList(leaf.certificate(), middle.certificate(), root.certificate()),
-                new a_2(new b_2(root.certificate())).a(presented, "leaf"));
+                new BasicCertificateChainCleaner(new BasicTrustRootIndex(root.certificate())).clean(presented, "leaf"));
 
         HeldCertificate other = new HeldCertificate.Builder().certificateAuthority(1).commonName("other").build();
         try {
-            new a_2(new b_2(other.certificate())).a(presented, "leaf");
+            new BasicCertificateChainCleaner(new BasicTrustRootIndex(other.certificate())).clean(presented, "leaf");
             fail();
         } catch (SSLPeerUnverifiedException expected) {
         }

@@ -15,29 +15,29 @@ import okhttp3.internal.tls.TrustRootIndex;
  * Certificates are keyed by subject, so finding an issuer is one map lookup. Several certificates
  * may share a subject and are kept in insertion order.
  */
-public final class b_2 implements TrustRootIndex {
-    public final Map<X500Principal, Set<X509Certificate>> a = new LinkedHashMap();
+public final class BasicTrustRootIndex implements TrustRootIndex {
+    public final Map<X500Principal, Set<X509Certificate>> subjectToCaCerts = new LinkedHashMap<>();
 
-    public b_2(X509Certificate... certificates) {
+    public BasicTrustRootIndex(X509Certificate... certificates) {
         for (X509Certificate certificate : certificates) {
-            X500Principal subjectX500Principal = certificate.getSubjectX500Principal();
-            Set set = this.a.get(subjectX500Principal);
-            if (set == null) {
-                set = new LinkedHashSet(1);
-                this.a.put(subjectX500Principal, set);
+            X500Principal subject = certificate.getSubjectX500Principal();
+            Set<X509Certificate> subjectCaCerts = this.subjectToCaCerts.get(subject);
+            if (subjectCaCerts == null) {
+                subjectCaCerts = new LinkedHashSet<>(1);
+                this.subjectToCaCerts.put(subject, subjectCaCerts);
             }
-            set.add(certificate);
+            subjectCaCerts.add(certificate);
         }
     }
 
     @Override
     public X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
-        X500Principal issuerX500Principal = certificate.getIssuerX500Principal();
-        Set<X509Certificate> set = this.a.get(issuerX500Principal);
-        if (set == null) {
+        X500Principal issuer = certificate.getIssuerX500Principal();
+        Set<X509Certificate> subjectCaCerts = this.subjectToCaCerts.get(issuer);
+        if (subjectCaCerts == null) {
             return null;
         }
-        for (X509Certificate candidate : set) {
+        for (X509Certificate candidate : subjectCaCerts) {
             PublicKey publicKey = candidate.getPublicKey();
             // Any verification failure just moves on to the next certificate with the same
             // subject.
@@ -52,18 +52,15 @@ public final class b_2 implements TrustRootIndex {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof b_2) || !((b_2) obj).a.equals(this.a)) {
-            z = false;
-        }
-        return z;
+        return obj instanceof BasicTrustRootIndex
+                && ((BasicTrustRootIndex) obj).subjectToCaCerts.equals(this.subjectToCaCerts);
     }
 
     @Override
     public int hashCode() {
-        return this.a.hashCode();
+        return this.subjectToCaCerts.hashCode();
     }
 }

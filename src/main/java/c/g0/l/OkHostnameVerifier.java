@@ -16,35 +16,35 @@ import javax.net.ssl.SSLSession;
  * Matches a host name or IP address only against the subject alternative names of the peer's first
  * certificate.
  */
-public final class d_2 implements HostnameVerifier {
-    public static final d_2 a = new d_2();
+public final class OkHostnameVerifier implements HostnameVerifier {
+    public static final OkHostnameVerifier INSTANCE = new OkHostnameVerifier();
 
     @Override
-    public boolean verify(String str, SSLSession sSLSession) {
+    public boolean verify(String host, SSLSession session) {
         try {
             // Only the first peer certificate is checked. An SSLException from the session counts
             // as no match.
-            return a(str, (X509Certificate) sSLSession.getPeerCertificates()[0]);
+            return verify(host, (X509Certificate) session.getPeerCertificates()[0]);
         } catch (SSLException ignored) {
             return false;
         }
     }
 
-    public boolean a(String str, X509Certificate x509Certificate) {
+    public boolean verify(String host, X509Certificate certificate) {
         // IP addresses are compared with the iPAddress entries (type 7)
-        if (okhttp3.internal.Util.verifyAsIpAddress(str)) {
-            List<String> ipAddresses = a(x509Certificate, 7);
+        if (okhttp3.internal.Util.verifyAsIpAddress(host)) {
+            List<String> ipAddresses = getSubjectAltNames(certificate, 7);
             int size = ipAddresses.size();
             for (int i = 0; i < size; i++) {
-                if (str.equalsIgnoreCase(ipAddresses.get(i))) {
+                if (host.equalsIgnoreCase(ipAddresses.get(i))) {
                     return true;
                 }
             }
             return false;
         }
         // host names are compared with the dNSName entries (type 2), which may start with one "*." wildcard label
-        String lowerCase = str.toLowerCase(Locale.US);
-        for (String pattern : a(x509Certificate, 2)) {
+        String lowerCase = host.toLowerCase(Locale.US);
+        for (String pattern : getSubjectAltNames(certificate, 2)) {
             // An empty host or pattern, or one with a leading dot or a trailing double dot, skips
             // that pattern.
             if (lowerCase == null || lowerCase.length() == 0 || lowerCase.startsWith(".") || lowerCase.endsWith("..")
@@ -84,40 +84,40 @@ public final class d_2 implements HostnameVerifier {
     /**
      * IP address entries come first, then DNS names.
      */
-    public static List<String> a(X509Certificate x509Certificate) {
-        List<String> ipAddresses = a(x509Certificate, 7);
-        List<String> dnsNames = a(x509Certificate, 2);
-        ArrayList arrayList = new ArrayList(ipAddresses.size() + dnsNames.size());
-        arrayList.addAll(ipAddresses);
-        arrayList.addAll(dnsNames);
-        return arrayList;
+    public static List<String> allSubjectAltNames(X509Certificate certificate) {
+        List<String> ipAddresses = getSubjectAltNames(certificate, 7);
+        List<String> dnsNames = getSubjectAltNames(certificate, 2);
+        List<String> result = new ArrayList<>(ipAddresses.size() + dnsNames.size());
+        result.addAll(ipAddresses);
+        result.addAll(dnsNames);
+        return result;
     }
 
     /**
-     * Collects the string values of subject alternative names whose type tag equals i. No
+     * Collects the string values of subject alternative names whose type tag equals type. No
      * extension, or one that fails to parse, gives an empty list.
      */
-    public static List<String> a(X509Certificate x509Certificate, int i) {
-        ArrayList arrayList = new ArrayList();
+    public static List<String> getSubjectAltNames(X509Certificate certificate, int type) {
+        List<String> result = new ArrayList<>();
         try {
-            Collection<List<?>> subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
+            Collection<List<?>> subjectAlternativeNames = certificate.getSubjectAlternativeNames();
             if (subjectAlternativeNames == null) {
                 return Collections.emptyList();
             }
-            for (List<?> list : subjectAlternativeNames) {
-                if (list != null && list.size() >= 2) {
-                    Integer num = (Integer) list.get(0);
-                    if (num != null) {
-                        if (num.intValue() == i) {
-                            String str = (String) list.get(1);
-                            if (str != null) {
-                                arrayList.add(str);
+            for (List<?> entry : subjectAlternativeNames) {
+                if (entry != null && entry.size() >= 2) {
+                    Integer altNameType = (Integer) entry.get(0);
+                    if (altNameType != null) {
+                        if (altNameType == type) {
+                            String altName = (String) entry.get(1);
+                            if (altName != null) {
+                                result.add(altName);
                             }
                         }
                     }
                 }
             }
-            return arrayList;
+            return result;
         } catch (CertificateParsingException ignored) {
             return Collections.emptyList();
         }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.CertificateChainCleaner;
 import okhttp3.internal.tls.TrustRootIndex;
 
 /**
@@ -18,15 +19,15 @@ import okhttp3.internal.tls.TrustRootIndex;
  * for the last certificate added, otherwise the next signer among the presented certificates not
  * yet used.
  */
-public final class a_2 extends c_2 {
-    public final TrustRootIndex a;
+public final class BasicCertificateChainCleaner extends CertificateChainCleaner {
+    public final TrustRootIndex trustRootIndex;
 
-    public a_2(TrustRootIndex a) {
-        this.a = a;
+    public BasicCertificateChainCleaner(TrustRootIndex trustRootIndex) {
+        this.trustRootIndex = trustRootIndex;
     }
 
     @Override
-    public List<Certificate> a(List<Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
+    public List<Certificate> clean(List<Certificate> chain, String hostname) throws SSLPeerUnverifiedException {
         // Holds the presented certificates not yet placed. An empty chain makes removeFirst throw
         // NoSuchElementException.
         Deque<Certificate> queue = new ArrayDeque<>(chain);
@@ -36,7 +37,7 @@ public final class a_2 extends c_2 {
         // walk at most 9 signers up from the leaf certificate
         for (int c = 0; c < 9; c++) {
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
-            X509Certificate trustedCert = a.findByIssuerAndSignature(toVerify);
+            X509Certificate trustedCert = trustRootIndex.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 // The trusted certificate is skipped only when it equals the leaf itself; past the
                 // leaf it is always appended.
@@ -44,7 +45,7 @@ public final class a_2 extends c_2 {
                     result.add(trustedCert);
                 }
                 // a self-signed trusted certificate ends the chain
-                if (a(trustedCert, trustedCert)) {
+                if (verifySignature(trustedCert, trustedCert)) {
                     return result;
                 }
                 foundTrustedCertificate = true;
@@ -53,7 +54,7 @@ public final class a_2 extends c_2 {
                 Iterator<Certificate> iterator = queue.iterator();
                 while (iterator.hasNext()) {
                     X509Certificate candidate = (X509Certificate) iterator.next();
-                    if (a(toVerify, candidate)) {
+                    if (verifySignature(toVerify, candidate)) {
                         signingCert = candidate;
                         break;
                     }
@@ -81,7 +82,7 @@ public final class a_2 extends c_2 {
      * True only when signingCert's subject equals toVerify's issuer and its public key verifies
      * the signature. Any GeneralSecurityException reads as false.
      */
-    public final boolean a(X509Certificate toVerify, X509Certificate signingCert) {
+    public final boolean verifySignature(X509Certificate toVerify, X509Certificate signingCert) {
         if (!toVerify.getIssuerDN().equals(signingCert.getSubjectDN())) {
             return false;
         }
@@ -95,18 +96,15 @@ public final class a_2 extends c_2 {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof a_2) || !((a_2) obj).a.equals(this.a)) {
-            z = false;
-        }
-        return z;
+        return obj instanceof BasicCertificateChainCleaner
+                && ((BasicCertificateChainCleaner) obj).trustRootIndex.equals(this.trustRootIndex);
     }
 
     @Override
     public int hashCode() {
-        return this.a.hashCode();
+        return this.trustRootIndex.hashCode();
     }
 }
