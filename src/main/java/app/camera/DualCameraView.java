@@ -159,12 +159,12 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     };
 
     private void beginBusy() {
-        controller.reload();
+        controller.onBusyStart();
         busy = true;
     }
 
     private void endBusy() {
-        controller.cancelAll();
+        controller.onBusyEnd();
         busy = false;
     }
 
@@ -549,11 +549,11 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
     private Camera.Size[] chooseSizes(int currentCamId) {
 
         // When there is only one camera, the no-argument open is used whatever id was asked for.
-        Camera backCamera = (cameraCount == 1) ? Camera.open() : Camera.open(currentCamId);
-        Camera.Parameters backParameters = backCamera.getParameters();
-        List<Camera.Size> sizes = backParameters.getSupportedPictureSizes();
-        List<Camera.Size> previewSizes = backParameters.getSupportedPreviewSizes();
-        backCamera.release();
+        Camera sizeCamera = (cameraCount == 1) ? Camera.open() : Camera.open(currentCamId);
+        Camera.Parameters sizeParameters = sizeCamera.getParameters();
+        List<Camera.Size> sizes = sizeParameters.getSupportedPictureSizes();
+        List<Camera.Size> previewSizes = sizeParameters.getSupportedPreviewSizes();
+        sizeCamera.release();
         if (sizes == null || sizes.size() <= 0) {
             return null;
         }

@@ -1,9 +1,9 @@
 package app.camera;
 
 /**
- * Implemented by the preview owner; reload and cancelAll are its only two operations.
+ * Implemented by the preview owner, which the view tells when a shot starts and when it ends.
  */
 public interface PreviewController {
-    public void reload();
-    public void cancelAll();
+    public void onBusyStart();
+    public void onBusyEnd();
 }

@@ -32,22 +32,22 @@ public abstract class EdgeGestureDetector extends BaseGestureDetector {
             super.recordEvent(event);
             final MotionEvent startEvent = this.startEvent;
 
-            float sumX, sumY;
-            sumX = startEvent.getX(0);
-            sumY = startEvent.getY(0);
-            final float st = startEvent.getY(1);
-            final float su = startEvent.getX(1);
+            float x0, y0;
+            x0 = startEvent.getX(0);
+            y0 = startEvent.getY(0);
+            final float startY1 = startEvent.getY(1);
+            final float startX1 = startEvent.getX(1);
             // Vector from pointer 0 to pointer 1; pointers at (100,200) and (300,250) give
             // (200,50).
-            startDeltaX = su - sumX;
-            startDeltaY = st - sumY;
+            startDeltaX = startX1 - x0;
+            startDeltaY = startY1 - y0;
 
-            sumX = event.getX(0);
-            sumY = event.getY(0);
-            final float t = event.getY(1);
-            final float u = event.getX(1);
-            deltaX = u - sumX;
-            deltaY = t - sumY;
+            x0 = event.getX(0);
+            y0 = event.getY(0);
+            final float y1 = event.getY(1);
+            final float x1 = event.getX(1);
+            deltaX = x1 - x0;
+            deltaY = y1 - y0;
         }
 
         public boolean isEdgeTouch(MotionEvent event) {

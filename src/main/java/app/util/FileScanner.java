@@ -24,7 +24,7 @@ public class FileScanner {
                 for (int i = 0; i < filePaths.length; i++) {
                     File file = filePaths[i];
                     if (file.isFile()) {
-                        String url = file.getName();
+                        String name = file.getName();
                         // kind: 1 = .jpg, 0 = no extension, 2 = anything else
                         int kind = 2;
                         String size;
@@ -47,9 +47,9 @@ public class FileScanner {
                             String ext = null;
                             // The last dot decides, so a.tar.jpg counts as .jpg. A name that is
                             // only .jpg also matches, case-insensitively.
-                            int index = url.lastIndexOf(".");
+                            int index = name.lastIndexOf(".");
                             if (index != -1) {
-                                ext = url.substring(index);
+                                ext = name.substring(index);
                             }
                             if (ext != null) {
                                 if (ext.equalsIgnoreCase(".jpg")) {
@@ -59,7 +59,7 @@ public class FileScanner {
                                 kind = 0;
                             }
                         }
-                        list.add(new FileItem(url, full_path, size, kind));
+                        list.add(new FileItem(name, full_path, size, kind));
                     }
                 }
             }

@@ -16,16 +16,17 @@ public class KeyRegistry {
 
 
     /**
-     * Builds a new d_2 on each call, so keys added to either set before the call are included.
+     * Builds a new ad request on each call, so keys added to either set before the call are
+     * included.
      */
-    public static d_2 createDetector() {
-        d_2.a_2 info = new d_2.a_2();
+    public static d_2 createRequest() {
+        d_2.a_2 builder = new d_2.a_2();
         for (String id : knownKeys) {
-            info.a(id);
+            builder.a(id);
         }
         for (String id : otherKeys) {
-            info.a.a.add(id);
+            builder.a.a.add(id);
         }
-        return new d_2(info, null);
+        return new d_2(builder, null);
     }
 }

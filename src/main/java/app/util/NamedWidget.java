@@ -7,12 +7,13 @@ import app.camera.view.BaseView;
 /** 命名式视图类*/
 public class NamedWidget extends BaseView {
     /**
-     * Title given at construction; the field is public and may be changed later.
+     * Path of the photo that the view shows, given at construction; the field is public and may be
+     * changed later.
      */
-    public String title;
-    public NamedWidget(Context context, String title) {
+    public String path;
+    public NamedWidget(Context context, String path) {
         super(context);
-        this.title = title;
+        this.path = path;
     }
 
 }

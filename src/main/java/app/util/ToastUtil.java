@@ -60,9 +60,9 @@ public class ToastUtil {
 
     /** 拼接地址与查询参数*/
     public static String buildUrl(HttpUrl url) {
-        String host = url.encodedPath();
-        String qs = url.encodedQuery();
-        if (qs != null) return host + "?" + qs; else return host;
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
+        if (query != null) return path + "?" + query; else return path;
     }
 
     /** 判断是否写入方法*/

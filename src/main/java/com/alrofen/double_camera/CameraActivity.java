@@ -71,12 +71,12 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void reload() {
+    public void onBusyStart() {
         this.cameraButton.setImageResource(R.drawable.camera_busy);
     }
 
     @Override
-    public void cancelAll() {
+    public void onBusyEnd() {
         this.cameraButton.setImageResource(R.drawable.camera_free);
     }
 
@@ -391,8 +391,8 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             return;
         }
 
-        int camerId = cameraController.switchCamera(false);
-        getPreferences(Context.MODE_PRIVATE).edit().putInt("camera_id", camerId).commit();
+        int cameraId = cameraController.switchCamera(false);
+        getPreferences(Context.MODE_PRIVATE).edit().putInt("camera_id", cameraId).commit();
         showCameraIdToast();
     }
 

@@ -144,7 +144,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
       // Defaults to showing ads when the caller passed no flag.
       hideAd = getIntent().getBooleanExtra("hideAD", false);
       if (!hideAd) {
-          d_2 adRequest = KeyRegistry.createDetector();
+          d_2 adRequest = KeyRegistry.createRequest();
           adView.a(adRequest);
       }
    }

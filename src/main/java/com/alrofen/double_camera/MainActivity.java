@@ -58,7 +58,7 @@ public class MainActivity extends l {
       SharedPreferences settings = getSharedPreferences("env", Context.MODE_PRIVATE);
       // An AD_TIME of 0 is the default when nothing was stored.
       adExpired = MediaUtil.isAdFree(settings.getLong("AD_TIME", 0));
-      d_2 adRequest = KeyRegistry.createDetector();
+      d_2 adRequest = KeyRegistry.createRequest();
       // The ad request is made only when the ad-free state is off; otherwise the banner is hidden
       // without loading.
       if (!adExpired) {

@@ -54,7 +54,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 				// The item is read from the current page when the user confirms, not when the
 				// dialog opened.
 				NamedWidget photoView = adapter.items.get(position);
-				File file = new File(photoView.title);
+				File file = new File(photoView.path);
 				if(file.delete()) {
 			        photosDeleted = true;
 			        // The flag makes the back press return RESULT_OK, so the gallery reloads its
@@ -91,7 +91,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 		if (photoView != null) {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoView.title));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + photoView.path));
 			sendIntent.setType("image/*");
 			startActivity(Intent.createChooser(sendIntent, getText(R.string.share)));
 		}
@@ -173,7 +173,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 	      });
 	      hideAd = getIntent().getBooleanExtra("hideAD", false);
 	      if (!hideAd) {
-	          d_2 adRequest = KeyRegistry.createDetector();
+	          d_2 adRequest = KeyRegistry.createRequest();
 	          adView.a(adRequest);
 	      }
 	}
@@ -226,7 +226,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 			// The page is the photo's own view, filled from its path.
 			NamedWidget view = items.get(position);
 			container.addView(view);
-			Picasso.with(container.getContext()).load(new File(view.title)).fit().centerInside().into(view);
+			Picasso.with(container.getContext()).load(new File(view.path)).fit().centerInside().into(view);
 			return view;
 		}
 

@@ -165,7 +165,7 @@ public class GalleryTest {
         ArrayList<String> photos = viewer.getIntent().getStringArrayListExtra("photos");
         assertEquals(4, photos.size());
         NamedWidget page = page(viewer);
-        assertEquals(new File(pictures, "new.jpg").getAbsolutePath(), page.title);
+        assertEquals(new File(pictures, "new.jpg").getAbsolutePath(), page.path);
         waitFor(() -> page.getDrawable() != null);
 
         page.performClick();
@@ -175,7 +175,7 @@ public class GalleryTest {
         viewer.viewPager.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 200, 0));
         assertEquals(View.VISIBLE, viewer.actionView.getVisibility());
         assertEquals(2, viewer.position);
-        assertEquals(photos.get(2), page(viewer).title);
+        assertEquals(photos.get(2), page(viewer).path);
         swipe(viewer.viewPager, 100, 500);
         viewer.viewPager.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 500, 200, 0));
         assertEquals(1, viewer.position);
@@ -193,7 +193,7 @@ public class GalleryTest {
         assertFalse(new File(pictures, "old.jpg").exists());
         assertEquals(string(R.string.delete_done), toast());
         assertEquals(2, viewer.position);
-        assertEquals(new File(pictures, "notes.txt").getAbsolutePath(), page(viewer).title);
+        assertEquals(new File(pictures, "notes.txt").getAbsolutePath(), page(viewer).path);
         click(viewer, R.string.delete);
         confirm();
         assertEquals(1, viewer.position);
