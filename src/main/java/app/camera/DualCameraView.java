@@ -175,7 +175,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
         @SuppressLint("InflateParams")
         protected void onPreExecute() {
             View bodyView = LayoutInflater.from(activity).inflate(R.layout.block_busy, null, false);
-            ImageView cog = (ImageView) bodyView.findViewById(R.id.busy_frames);
+            ImageView cog = bodyView.findViewById(R.id.busy_frames);
             Animation rotate = AnimationUtils.loadAnimation(activity, R.anim.busy);
             cog.startAnimation(rotate);
             a.b.k.k.a_2 builder = new a.b.k.k.a_2(activity, R.style.Dialog);
@@ -192,9 +192,8 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                             || keyCode == KeyEvent.KEYCODE_HEADSETHOOK);
                 }
             };
-            a.b.k.k d = builder.a();
-            d.show();
-            dialog = d;
+            dialog = builder.a();
+            dialog.show();
         }
 
         @Override
@@ -492,8 +491,8 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
         // openCamera, which index these arrays without a null check, so a camera with no picture
         // sizes fails later. Camera 0 is treated as back and camera 1 as front, matching the
         // CameraInfo facing constants.
-        backSizes = chooseSizes(0);
-        frontSizes = chooseSizes(1);
+        backSizes = chooseSizes(Camera.CameraInfo.CAMERA_FACING_BACK);
+        frontSizes = chooseSizes(Camera.CameraInfo.CAMERA_FACING_FRONT);
         photoFiles = new PhotoFiles();
         // Message 1 is the delayed automatic shot after a camera switch. It continues the current
         // cycle rather than starting a new one.

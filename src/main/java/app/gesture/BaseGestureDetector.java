@@ -56,17 +56,12 @@ public abstract class BaseGestureDetector {
      * startEvent must already be set, since it is used without a null check.
      */
     public void recordEvent(MotionEvent event) {
-        MotionEvent prevEvent = this.prevEvent;
-        final MotionEvent startEvent = this.startEvent;
-
         if (prevEvent != null) {
             prevEvent.recycle();
-            this.prevEvent = null;
+            prevEvent = null;
         }
 
         prevEvent   = MotionEvent.obtain(event);
-        float dt = event.getEventTime() - startEvent.getEventTime();
-        this.prevEvent = prevEvent;
         prevPressure    = event.getPressure(event.getActionIndex());
         startPressure = startEvent.getPressure(startEvent.getActionIndex());
     }

@@ -76,7 +76,6 @@ public class DragDetector extends BaseGestureDetector {
     @Override
     public void recordEvent(MotionEvent event) {
         super.recordEvent(event);
-        final MotionEvent startEvent = this.startEvent;
         focus = centroid(event);
         lastFocus = centroid(startEvent);
 
@@ -86,7 +85,6 @@ public class DragDetector extends BaseGestureDetector {
                 ? ZERO_POINT
                 : new PointF(focus.x - lastFocus.x, focus.y - lastFocus.y);
 
-        PointF translation = this.translation;
         translation.x += delta.x;
         translation.y += delta.y;
     }

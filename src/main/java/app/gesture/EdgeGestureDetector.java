@@ -30,7 +30,6 @@ public abstract class EdgeGestureDetector extends BaseGestureDetector {
             // Both the start event and this event need at least two pointers, because index 1 is
             // read.
             super.recordEvent(event);
-            final MotionEvent startEvent = this.startEvent;
 
             float x0, y0;
             x0 = startEvent.getX(0);

@@ -155,17 +155,17 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             return;
         }
 
-        cameraButton = (ImageButton) findViewById(R.id.camera_button);
-        frameSwitchButton = (ImageButton) findViewById(R.id.frame_switch);
+        cameraButton = findViewById(R.id.camera_button);
+        frameSwitchButton = findViewById(R.id.frame_switch);
 
         findViewById(R.id.zoom_out).setOnTouchListener(zoomTouchListener);
         findViewById(R.id.zoom_in).setOnTouchListener(zoomTouchListener);
 
-        frameList = (ListView) findViewById(R.id.frame_list);
+        frameList = findViewById(R.id.frame_list);
         frameList.setOnItemClickListener(this);
         frameList.setAdapter(frameAdapter);
 
-        flashButton = (ImageButton) findViewById(R.id.flash_btn);
+        flashButton = findViewById(R.id.flash_btn);
         flashOn = getPreferences(Context.MODE_PRIVATE).getBoolean("flash", false);
         flashButton.setImageResource(flashOn ? R.drawable.flash_on : R.drawable.flash_off);
         cameraController.setFlash(flashOn);
@@ -173,7 +173,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
 
-        FrameLayout mainLayout = (FrameLayout) findViewById(R.id.camera_layout);
+        FrameLayout mainLayout = findViewById(R.id.camera_layout);
         mainLayout.addView(cameraController, lp);
 
         // While a zoom button is held, message 1 zooms one step and re-posts itself every 100 ms.
@@ -262,7 +262,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             // The tag caches the ImageView, so recycled rows skip findViewById.
             if (convertView == null) {
                 convertView = inflater.inflate(frameLayoutRes, parent, false);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.frame_view);
+                ImageView imageView = convertView.findViewById(R.id.frame_view);
                 convertView.setTag(imageView);
             }
 
@@ -310,7 +310,8 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
 
     public final void showCameraIdToast() {
         if (cameraController != null) {
-            ToastUtil.show(this, getString(cameraController.getCameraId() == 0 ? R.string.back_camera_first : R.string.front_camera_first));
+            ToastUtil.show(this, getString(cameraController.getCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK
+                    ? R.string.back_camera_first : R.string.front_camera_first));
         }
     }
 

@@ -41,7 +41,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
    public String folder;
    public ListView picList;
    public GalleryAdapter adapter;
-   public com.google.android.gms.ads.AdView adView;
+   public AdView adView;
    public boolean hideAd;
 
    @Override
@@ -104,9 +104,9 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Request code 0 matches the one used in onItemClick; -1 is Activity.RESULT_OK, which the
-      // viewer returns only when it deleted at least one photo, so the list is rebuilt only then.
-      if (requestCode == 0 && resultCode == -1 && folder != null) {
+      // Request code 0 matches the one used in onItemClick; the viewer returns RESULT_OK only when
+      // it deleted at least one photo, so the list is rebuilt only then.
+      if (requestCode == 0 && resultCode == RESULT_OK && folder != null) {
       	loadPictures();
       }
    }
@@ -115,7 +115,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_gallery);
-      picList = (ListView)this.findViewById(R.id.pic_list);
+      picList = this.findViewById(R.id.pic_list);
       adapter = new GalleryAdapter(this, R.layout.list_item);
       picList.setAdapter(adapter);
       picList.setOnItemClickListener(this);
@@ -130,7 +130,7 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
          loadPictures();
       }
       
-      adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+      adView = findViewById(R.id.adView);
       adView.setAdListener(new b_2() {
          @Override
          public void a(int errorCode) {
@@ -211,9 +211,9 @@ public class GalleryActivity extends l implements AdapterView.OnItemClickListene
          // kept in the tag so later binds skip the view lookups.
          if (convertView == null) {
             view = inflater.inflate(layoutResId, null);
-            holder = new ViewHolder((ImageView)view.findViewById(R.id.file_icon),
-                                    (TextView)view.findViewById(R.id.file_name),
-                                    (TextView)view.findViewById(R.id.file_size));
+            holder = new ViewHolder(view.findViewById(R.id.file_icon),
+                                    view.findViewById(R.id.file_name),
+                                    view.findViewById(R.id.file_size));
             view.setTag(holder);
          }
          else {

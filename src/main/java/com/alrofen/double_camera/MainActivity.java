@@ -101,7 +101,7 @@ public class MainActivity extends l {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
       
-      adView = (AdView) findViewById(R.id.adView);
+      adView = findViewById(R.id.adView);
       adView.setAdListener(new b_2() {
          @Override
          public void a(int errorCode) {

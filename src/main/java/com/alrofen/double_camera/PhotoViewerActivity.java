@@ -146,7 +146,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 		
 		this.setContentView(R.layout.activity_photo_viewer);
 		actionView = this.findViewById(R.id.action_view);
-		viewPager = (GalleryViewPager) this.findViewById(R.id.pager);
+		viewPager = this.findViewById(R.id.pager);
 		List<NamedWidget> views = new ArrayList<NamedWidget>();
 		for (String path : photos) {
 			NamedWidget photoView = new NamedWidget(this, path);
@@ -160,7 +160,7 @@ public class PhotoViewerActivity extends l implements a.q.a.b_2.j, View.OnClickL
 		// until the user swaps pages.
 		viewPager.setOnPageChangeListener(this);
 		
-	      adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+	      adView = findViewById(R.id.adView);
 	      adView.setAdListener(new b_2() {
 	         @Override
 	         public void a(int errorCode) {

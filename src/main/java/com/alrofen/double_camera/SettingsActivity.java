@@ -53,7 +53,7 @@ public class SettingsActivity extends l {
             }
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            Spinner spinner = (Spinner) findViewById(spinnerIds[i]);
+            Spinner spinner = findViewById(spinnerIds[i]);
             spinner.setAdapter(adapter);
             spinner.setSelection(selected);
             // The tag makes the listener skip the selection the spinner reports on its first
