@@ -201,9 +201,9 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
 
             // The composite goes into the picture folder itself. The two source shots live under
             // Original/.
-            File backFile = createPhotoFile(pictureFolder, false);
+            File outputFile = createPhotoFile(pictureFolder, false);
 
-            if (null == backFile) {
+            if (null == outputFile) {
                 return activity.getString(R.string.can_not_creat_photo_file);
             }
 
@@ -218,7 +218,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
             RectF frameRect = new RectF(left, top, width + left, height + top);
 
             PhotoFiles files = photoFiles;
-            String path = backFile.getAbsolutePath();
+            String path = outputFile.getAbsolutePath();
             Bitmap frame = frameBitmap;
             Bitmap mask = maskBitmap;
             int rotation = frameRotation;
@@ -306,13 +306,13 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
                 if (vibrator != null) {
                     vibrator.vibrate(tapVibration, -1);
                 }
-                scanFile(activity, backFile);
+                scanFile(activity, outputFile);
                 return activity.getString(R.string.take_photo_done);
             } else {
                 if (vibrator != null) {
                     vibrator.vibrate(focusFailVibration, -1);
                 }
-                backFile.delete();
+                outputFile.delete();
                 return activity.getString(R.string.take_photo_error);
             }
         }
@@ -660,7 +660,7 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
      * bitmaps are therefore set afterwards.
      */
     private void loadFrame(FrameConfig frame) {
-        if (frame.selected) {
+        if (frame.fromAsset) {
             maskBitmap = MediaUtil.loadAsset(assets, frame.maskPath);
             if (maskBitmap != null) {
                 frameBitmap = MediaUtil.loadAsset(assets, frame.framePath);

@@ -10,15 +10,15 @@ public class FrameConfig implements Comparable {
     public String iconPath;
     public String framePath;
     public String maskPath;
-    public boolean selected;
+    public boolean fromAsset;
     public int order;
 
-    public FrameConfig(String dirPath, boolean selected, int order) {
+    public FrameConfig(String dirPath, boolean fromAsset, int order) {
         // Each frame directory must hold icon.png, frame.png and mask.png under these fixed names.
         this.iconPath = PathBuilder.join(dirPath, "/icon.png");
         this.framePath = PathBuilder.join(dirPath, "/frame.png");
         this.maskPath = PathBuilder.join(dirPath, "/mask.png");
-        this.selected = selected;
+        this.fromAsset = fromAsset;
         this.order = order;
     }
 

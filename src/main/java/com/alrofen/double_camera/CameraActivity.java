@@ -233,19 +233,19 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (cameraController != null) {
-            FrameConfig item = frameAdapter.getItem(i);
+            FrameConfig item = frameAdapter.getItem(position);
             cameraController.setFrame(item);
             // Stored so the same frame is selected on the next launch. commit() writes before
             // returning.
-            getPreferences(Context.MODE_PRIVATE).edit().putInt("frame_idx", i).commit();
+            getPreferences(Context.MODE_PRIVATE).edit().putInt("frame_idx", position).commit();
         }
 
     }
 
     /**
-     * Items with selected set load their icon from assets, the others from a file path.
+     * Items with fromAsset set load their icon from assets, the others from a file path.
      */
     public class FrameAdapter extends ArrayAdapter<FrameConfig> {
         public LayoutInflater inflater;
@@ -269,7 +269,7 @@ public class CameraActivity extends l implements AdapterView.OnItemClickListener
             FrameConfig frameConfig = getItem(position);
             ImageView imgView = (ImageView) convertView.getTag();
             String prefix;
-            if (frameConfig.selected) {
+            if (frameConfig.fromAsset) {
                 prefix = "file:///android_asset/";
             } else {
                 prefix = "file://";
