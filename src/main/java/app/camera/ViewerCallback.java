@@ -9,9 +9,9 @@ import com.alrofen.double_camera.PhotoViewerActivity;
 public class ViewerCallback implements ViewHost.ReadyCallback {
     public final NamedWidget widget;
     public final PhotoViewerActivity.PhotoPagerAdapter viewer;
-    public ViewerCallback(PhotoViewerActivity.PhotoPagerAdapter viewer, NamedWidget v) {
+    public ViewerCallback(PhotoViewerActivity.PhotoPagerAdapter viewer, NamedWidget widget) {
         this.viewer = viewer;
-        this.widget = v;
+        this.widget = widget;
     }
 
     /**

@@ -10,18 +10,18 @@ public final class NumericNameComparator implements Comparator {
         String prev = (String) first;
         String next = (String) second;
         // A name that is not an integer keeps MAX_VALUE, so it sorts after the numeric names.
-        int seed0 = Integer.MAX_VALUE;
-        int seed1 = Integer.MAX_VALUE;
+        int prevNumber = Integer.MAX_VALUE;
+        int nextNumber = Integer.MAX_VALUE;
         try {
-            seed0 = Integer.parseInt(prev);
+            prevNumber = Integer.parseInt(prev);
         } catch (Exception e) {
 
         }
         try {
-            seed1 = Integer.parseInt(next);
+            nextNumber = Integer.parseInt(next);
         } catch (Exception e) {
 
         }
-        return seed0 - seed1;
+        return prevNumber - nextNumber;
     }
 }

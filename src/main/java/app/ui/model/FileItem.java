@@ -29,15 +29,15 @@ public class FileItem implements Comparable {
 
         final int kind = this.kind;
         if(kind == second.kind){
-            final File lastFile = new File(first.path);
-            final File nextFile = new File(second.path);
+            final File firstFile = new File(first.path);
+            final File secondFile = new File(second.path);
 
             // The other item's date is taken first, so within one kind newer files sort earlier.
-            final long k1 = nextFile.lastModified();
-            final long k2 = lastFile.lastModified();
+            final long secondModified = secondFile.lastModified();
+            final long firstModified = firstFile.lastModified();
             // compare modification dates
-            if(k1 < k2) return -1;
-            if(k1 == k2) return 0;
+            if(secondModified < firstModified) return -1;
+            if(secondModified == firstModified) return 0;
             return 1;
         }
         // compare kind
