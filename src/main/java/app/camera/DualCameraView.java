@@ -541,9 +541,9 @@ public class DualCameraView extends SurfaceView implements View.OnTouchListener,
 
     /**
      * Returns {picture size, preview size}. The picture size is entry CAMERA_IDX<id> of the
-     * supported list after sorting with MediaUtil.SIZE_ORDER. An index beyond the list throws. The
-     * result is null when no picture sizes exist. Element 1 stays null when the camera reports no
-     * preview sizes.
+     * supported list after sorting with MediaUtil.sizeComparator. An index beyond the list throws.
+     * The result is null when no picture sizes exist. Element 1 stays null when the camera reports
+     * no preview sizes.
      */
     private Camera.Size[] chooseSizes(int currentCamId) {
 
